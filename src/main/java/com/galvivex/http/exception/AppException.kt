@@ -7,6 +7,9 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import retrofit2.HttpException
 
+/**
+ * Constructor takes any Throwable; HttpState.Error carries instances of this type.
+ */
 class AppException(throwable: Throwable) : Throwable() {
     var code = 0
     var msg = "服务器繁忙"

@@ -14,4 +14,8 @@ class HttpParams(
     var msg: String = "正在请求...",
     // 服务器返回数据的成功状态码(默认取 Http.HTTP_SUCCESS_CODE)
     var successCode: Int = Http.HTTP_SUCCESS_CODE,
-)
+) {
+    companion object {
+        fun default() = HttpParams()
+    }
+}

@@ -16,12 +16,12 @@ sealed class HttpState<out T> {
          * Return the base type so inference yields HttpState<T>, not a subclass.
          */
         fun <T> onSuccess(data: T): HttpState<T> = Success(data)
-        fun <T> onFailed(data: HttpWrapper<T>, showMsg: Boolean): HttpState<T> =
+        fun <T> onFailed(data: HttpWrapper<T>, showMsg: Boolean = true): HttpState<T> =
             Failed(data, showMsg)
 
         fun <T> onError(throwable: AppException): HttpState<T> = Error(throwable)
 
-        fun <T> onLoading(message: String): HttpState<T> = Loading(message)
+        fun <T> onLoading(message: String = ""): HttpState<T> = Loading(message)
     }
 
 }

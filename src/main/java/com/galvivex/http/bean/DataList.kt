@@ -1,0 +1,5 @@
+package com.galvivex.http.bean
+
+class DataList<T>(val originList: List<T>?) {
+    var page = Page()
+}

@@ -1,0 +1,5 @@
+package com.galvivex.http.bean
+
+class PageList<T> : ArrayList<T>() {
+    var page: Page? = null
+}

@@ -1,0 +1,5 @@
+package com.galvivex.protocol
+
+enum class PageState {
+    success, pageError, netError
+}
