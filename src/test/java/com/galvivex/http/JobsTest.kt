@@ -43,8 +43,6 @@ class Screen : ViewProtocol {
     )
 }
 
-fun <T> MutableLiveData<HttpState<T>>.record() = mutableListOf<HttpState<T>>().also { states -> observeForever { states += it } }
-
 class ListViewModel : PageViewModel() {
     val sharedPage get() = page
 }
@@ -95,8 +93,8 @@ class JobsTest {
 
     @Test
     fun viewModelRequestEndsInSuccess() {
-        val liveData = MutableLiveData<HttpState<String>>()
-        val states = liveData.record()
+        val states = mutableListOf<HttpState<String>>()
+        val liveData = MutableLiveData<HttpState<String>>().apply { observeForever { states += it } }
         BaseViewModel().request({ HttpWrapper(200, "ok", "data") }, liveData)
         assertEquals(listOf(HttpState.Loading(""), HttpState.Success("data")), states)
     }
