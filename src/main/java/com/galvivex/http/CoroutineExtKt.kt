@@ -6,6 +6,7 @@ import com.galvivex.http.bean.HttpWrapper
 import com.galvivex.http.exception.AppException
 import com.galvivex.protocol.ViewProtocol
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -22,8 +23,8 @@ fun <T> CoroutineScope.request(
     httpParams: HttpParams = HttpParams()
 ) {
     launch {
-        // Failures from showDialog and onLoading also land in onFailure, and so does cancellation
-        // of the scope.
+        // Failures from showDialog and onLoading also land in onFailure; cancellation of the scope
+        // ends the request without callbacks.
         runCatching {
             if (httpParams.showDialog) {
                 view.showDialog()
@@ -46,6 +47,7 @@ fun <T> CoroutineScope.request(
             }
             httpCallBack.onFinish?.invoke()
         }.onFailure {
+            ensureActive()
             view.disDialog()
             httpCallBack.onError?.invoke(AppException(it))
             httpCallBack.onErrorFailed?.invoke()

@@ -89,6 +89,8 @@ class JobsTest {
         assertSame(page, list.page)
         assertEquals(2, page.pageNum)
         assertEquals("success", screen.log[3].substringBefore(' '))
+        runBlocking { requestPage(screen, { HttpWrapper(200, "ok", DataList<Int>(null)) }, screen.callBack(), page = page) }
+        assertEquals(2, page.pageNum)
     }
 
     @Test

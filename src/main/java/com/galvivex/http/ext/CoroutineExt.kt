@@ -9,6 +9,7 @@ import com.galvivex.http.bean.PageList
 import com.galvivex.http.exception.AppException
 import com.galvivex.protocol.ViewProtocol
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -47,6 +48,7 @@ fun <T : Any> CoroutineScope.request(
             httpCallBack.onFinish?.invoke()
 
         }.onFailure {
+            ensureActive()
             view.disDialog()
             val appException = AppException(it)
             if (httpParams.showMsg)
@@ -85,7 +87,7 @@ fun <T : Any> CoroutineScope.requestPage(
                     // seen by the caller too.
                     value.page = page
                     //处理加载更多和下拉刷新状态
-                    if (value.originList!!.isEmpty()) {
+                    if (value.originList?.isEmpty() == true) {
                         // An empty list undoes this page. For example, pageNum 3 becomes 2, as if
                         // page 3 was never loaded.
                         value.page.pageNum -= 1
@@ -109,6 +111,7 @@ fun <T : Any> CoroutineScope.requestPage(
             httpCallBack.onFinish?.invoke()
         }.onFailure {
             page.pageNum -= 1
+            ensureActive()
             view.disDialog()
             val appException = AppException(it)
             if (httpParams.showMsg) view.showMsg(appException.msg)

@@ -13,6 +13,7 @@ import com.galvivex.http.exception.AppException
 import com.galvivex.http.vm.BaseViewModel
 import com.galvivex.protocol.PageState
 import com.galvivex.protocol.ViewProtocol
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 fun <T> BaseViewModel.request(
@@ -20,8 +21,7 @@ fun <T> BaseViewModel.request(
     httpState: MutableLiveData<HttpState<T>>,
     httpParams: HttpParams = HttpParams(),
 ) = viewModelScope.launch {
-    // runCatching wraps loading() as well as api(), and also catches coroutine cancellation, so a
-    // cancelled request ends in error.
+    // runCatching wraps loading() as well as api(); a cancelled request ends without a state.
     runCatching {
         httpState.loading()
         api()
@@ -33,7 +33,10 @@ fun <T> BaseViewModel.request(
         } else {
             httpState.failed(it)
         }
-    }.onFailure { httpState.error(it) }
+    }.onFailure {
+        ensureActive()
+        httpState.error(it)
+    }
 }
 
 /**
@@ -57,8 +60,8 @@ fun <T> BaseViewModel.requestPage(
                 it.originData.also { data ->
                     if (data is DataList<*>) {
                         data.page = page
-                        // An empty or null list inside DataList rolls the page number back; a null
-                        // list counts as not empty here.
+                        // An empty list inside DataList rolls the page number back; a null list
+                        // counts as not empty here.
                         if (data.originList?.isEmpty() == true) data.page.pageNum = data.page.pageNum - 1
                     }
                     if (data is PageList<*>) {
@@ -74,6 +77,7 @@ fun <T> BaseViewModel.requestPage(
             }
         }.onFailure {
             page.pageNum = page.pageNum - 1
+            ensureActive()
             httpState.error(it)
         }
     }
