@@ -49,7 +49,6 @@ fun <T> BaseViewModel.requestPage(
     page: Page,
     httpParams: HttpParams = HttpParams(),
 ) = run {
-    httpState.value
     viewModelScope.launch {
         runCatching {
             httpState.loading()
